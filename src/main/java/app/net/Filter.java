@@ -1,0 +1,8 @@
+package app.net;
+
+public interface Filter {
+    /**
+     * Returns true when the given record is accepted.
+     */
+    boolean accept(Record record);
+}

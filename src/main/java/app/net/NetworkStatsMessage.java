@@ -1,0 +1,114 @@
+package app.net;
+
+import java.io.IOException;
+
+/**
+ * Message with optional field 1 (enum type) and field 2 (nested payload); has-flags track presence
+ * apart from defaults.
+ */
+public final class NetworkStatsMessage extends MessageBase {
+    private boolean hasType;
+    private boolean hasPayload;
+
+    private MessageType type = MessageType.UNKNOWN;
+    private Payload payload = null;
+    /**
+     * -1 means the size has not been computed yet.
+     */
+    private int memoizedSize = -1;
+
+    public static NetworkStatsMessage parseFrom(byte[] bytes) {
+        return (NetworkStatsMessage) new NetworkStatsMessage().mergeFrom(bytes);
+    }
+
+    /**
+     * Caches the size after the first call; setters do not reset it, so changes after that are not
+     * reflected.
+     */
+    @Override
+    public int getSerializedSize() {
+        if (memoizedSize < 0) computeSize();
+
+        return memoizedSize;
+    }
+
+    @Override
+    public void writeTo(OutputStream out) throws IOException {
+        if (hasType()) out.writeEnum(1, getType());
+
+        if (hasPayload()) out.writeMessage(2, getPayload());
+
+    }
+
+    @Override
+    public int computeSize() {
+        int size = 0;
+        if (hasType()) size += OutputStream.computeEnumSize(1, getType());
+
+        if (hasPayload()) size += OutputStream.computeMessageSize(2, getPayload());
+
+        memoizedSize = size;
+        return size;
+    }
+
+    public MessageType getType() {
+        return type;
+    }
+
+    public Payload getPayload() {
+        return payload;
+    }
+
+    public NetworkStatsMessage setType(MessageType value) {
+        hasType = true;
+        type = value;
+        return this;
+    }
+
+    @Override
+    public NetworkStatsMessage mergeFrom(InputStream in) {
+        while (true) {
+            // Tag = field number << 3 | wire type: 10 is field 1 length-delimited...
+            int tag = in.readTag();
+            switch (tag) {
+                // Tag 0 means end of input.
+                case 0:
+                    return this;
+                // Tag 10 is field 1 with wire type 2; 18 is field 2 with wire type 2.
+                case 10:
+                    setType(in.readEnum());
+                    break;
+                case 18:
+                    Payload payloadParser = new Payload();
+                    in.readMessage(payloadParser);
+                    setPayload(payloadParser);
+                    break;
+                default:
+                    // Unknown fields are skipped when possible; otherwise parsing stops and
+                    // returns what was read so far.
+                    if (parseUnknownField(in, tag)) break;
+                    return this;
+            }
+        }
+    }
+
+    /**
+     * Null is rejected so hasPayload never points at a missing value.
+     */
+    public NetworkStatsMessage setPayload(Payload value) {
+        if (value == null) {
+            throw new NullPointerException();
+        }
+        hasPayload = true;
+        payload = value;
+        return this;
+    }
+
+    public boolean hasType() {
+        return hasType;
+    }
+
+    public boolean hasPayload() {
+        return hasPayload;
+    }
+}
