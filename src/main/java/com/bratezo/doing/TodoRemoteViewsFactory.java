@@ -42,7 +42,7 @@ class TodoRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
     @Override
     public int getCount() {
-        return TodoWidgetProvider.todos.length();
+        return TodoWidgetProvider.undoneList.length();
     }
 
     @Override
@@ -51,11 +51,11 @@ class TodoRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         RemoteViews remoteView = new RemoteViews(context.getPackageName(),
                 R.layout.todo_widget_stack_content);
         try {
-            remoteView.setTextViewText(R.id.todo_name, new JSONObject(TodoWidgetProvider.todos.getString(position)).getString("name"));
-            remoteView.setImageViewResource(R.id.checkbox,new JSONObject(TodoWidgetProvider.todos.getString(position)).getString("state").equals("done")? R.drawable.task_checkbox_selected : R.drawable.task_checkbox_unselected);
+            remoteView.setTextViewText(R.id.todo_name, new JSONObject(TodoWidgetProvider.undoneList.getString(position)).getString("name"));
+            remoteView.setImageViewResource(R.id.checkbox,new JSONObject(TodoWidgetProvider.undoneList.getString(position)).getString("state").equals("done")? R.drawable.task_checkbox_selected : R.drawable.task_checkbox_unselected);
             remoteView.setTextColor(R.id.todo_name,TodoWidgetProvider.darkMode?Color.parseColor("#FFFFFF"):Color.parseColor("#000000"));
             // "data" is a nested JSON string, not an object, so it needs a second parse.
-            JSONObject data = new JSONObject(new JSONObject(TodoWidgetProvider.todos.getString(position)).getString("data"));
+            JSONObject data = new JSONObject(new JSONObject(TodoWidgetProvider.undoneList.getString(position)).getString("data"));
             // The star flag is stored as the string "true"; a boolean true makes getString return
             // "true" as well, anything else shows an unselected star.
             if(data.has("star")&&data.getString("star").equals("true")){
@@ -107,7 +107,7 @@ class TodoRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
             //设置点击完成
             Intent clickIntent = new Intent("com.bratezo.doing.widget.todo.done");
             Bundle bundle = new Bundle();
-            bundle.putString("data",new JSONObject(TodoWidgetProvider.todos.getString(position)).getString("id"));
+            bundle.putString("data",new JSONObject(TodoWidgetProvider.undoneList.getString(position)).getString("id"));
             clickIntent.putExtras(bundle);
             remoteView.setOnClickFillInIntent(R.id.checkbox, clickIntent);
         } catch (JSONException e) {

@@ -129,7 +129,7 @@ public class ForegroundNotificationService extends Service {
     }
 
     private void dispatchTick() {
-        MainActivity.methodChannel.invokeMethod("tick", "", new TickResultHandler(this));
+        MainActivity.channel.invokeMethod("tick", "", new TickResultHandler(this));
     }
 
     public void scheduleTick() {
