@@ -52,7 +52,7 @@ public class TodayFocusTimeWidgetProvider extends HomeWidgetProvider {
 
         // The flag is added only on M and later. This action is handled by onReceive below.
         PendingIntent pendingReviewIntent = PendingIntent.getBroadcast(context, 0,
-                new Intent("com.bratezo.doing.widget.focus.review"),
+                new Intent(context, TodayFocusTimeWidgetProvider.class).setAction("com.bratezo.doing.widget.focus.review"),
                 PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)
         );
         remoteViews.setOnClickPendingIntent(R.id.imageView2, pendingReviewIntent);
@@ -193,7 +193,7 @@ public class TodayFocusTimeWidgetProvider extends HomeWidgetProvider {
                 try {
                     // A failure to open the activity is swallowed so the channel call below still
                     // runs.
-                    Intent intent2 = new Intent(context, MainActivity.class);
+                    Intent intent2 = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent2);
                 } catch (Exception e) {
 

@@ -45,7 +45,7 @@ public class TodoWidgetProvider extends HomeWidgetProvider {
         for (int appWidgetId : appWidgetIds) {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_todo_list);
             remoteViews.setOnClickPendingIntent(R.id.imageView5,
-                    PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class).setAction("com.bratezo.doing.widget.todo.show"), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+                    PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class).setAction("com.bratezo.doing.widget.todo.show").putExtra("action", "showTodo"), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 
             // Only the exact text "[]" counts as empty. An empty list hides the list and shows the
             // animation instead.
@@ -119,7 +119,7 @@ public class TodoWidgetProvider extends HomeWidgetProvider {
 
         switch (action) {
             case "com.bratezo.doing.widget.todo.show": {
-                Intent intent2 = new Intent(context, MainActivity.class);
+                Intent intent2 = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent2);
                 MainActivity.channel.invokeMethod("showTodo", "", new MethodChannel.Result() {
                     @Override
@@ -141,7 +141,7 @@ public class TodoWidgetProvider extends HomeWidgetProvider {
                 break;
             }
             case "com.bratezo.doing.widget.todo.add":{
-                Intent intent2 = new Intent(context, MainActivity.class);
+                Intent intent2 = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent2);
 
                 MainActivity.channel.invokeMethod("addTodo", "", new MethodChannel.Result() {

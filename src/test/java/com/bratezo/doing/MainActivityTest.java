@@ -9,6 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import android.app.AppOpsManager;
+import android.os.Process;
+import android.provider.Settings;
+
+import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.PushAgent;
 
 import io.flutter.plugin.common.BinaryMessenger;
@@ -22,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import receiver.DoneReceiver;
 
@@ -31,11 +37,11 @@ public class MainActivityTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    static BinaryMessenger dart(ActivityController<MainActivity> controller) {
+    public static BinaryMessenger dart(ActivityController<MainActivity> controller) {
         return controller.get().getFlutterEngine().getDartExecutor().getBinaryMessenger();
     }
 
-    static ActivityController<MainActivity> launch(String action) {
+    public static ActivityController<MainActivity> launch(String action) {
         Intent intent = new Intent(app(), MainActivity.class);
         if (action != null) intent.putExtra("action", action);
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
@@ -95,5 +101,30 @@ public class MainActivityTest {
         assertEquals(Collections.singletonList("methodChannel destroy "), messenger.toDart);
         assertFalse(doneReceiverRegistered());
         assertNotNull(MainActivity.channel);
+    }
+
+    @Test
+    public void eachPluginDoesWhatItsNameSays() {
+        ActivityController<MainActivity> controller = launch(null);
+        BinaryMessenger messenger = dart(controller);
+        messenger.callApp("ToastChannel", "show", "Saved", new Reply());
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+
+        Reply access = new Reply();
+        shadowOf(app().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app().getPackageName(), AppOpsManager.MODE_IGNORED);
+        messenger.callApp("PermissionChannel", "hasUsageAccess", null, access);
+        assertEquals(false, access.value);
+        shadowOf(app().getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app().getPackageName(), AppOpsManager.MODE_ALLOWED);
+        messenger.callApp("PermissionChannel", "hasUsageAccess", null, access);
+        assertEquals(true, access.value);
+        messenger.callApp("PermissionChannel", "requestUsageAccess", null, new Reply());
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(app()).getNextStartedActivity().getAction());
+
+        Reply token = new Reply();
+        messenger.callApp("PushChannel", "register", null, token);
+        assertTrue(((String) token.value).length() > 0);
+
+        messenger.callApp("UmengChannel", "init", null, new Reply());
+        assertTrue(UMConfigure.started);
     }
 }

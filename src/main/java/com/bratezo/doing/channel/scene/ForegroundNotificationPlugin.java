@@ -2,6 +2,7 @@ package com.bratezo.doing.channel.scene;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
@@ -117,7 +118,7 @@ public class ForegroundNotificationPlugin implements FlutterPlugin {
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         Notification.Builder builder;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            // Posts to channel "scene_mode_change", which no code here creates.
+                            activity.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel("scene_mode_change", "模式切换", NotificationManager.IMPORTANCE_DEFAULT));
                             builder = new Notification.Builder(activity, "scene_mode_change")
                                     .setColor(Color.parseColor(data.getString("color")))
                                     .setSmallIcon(R.drawable.logo_circle)

@@ -47,6 +47,7 @@ public class ForegroundNotificationService extends Service {
             mChannel.enableLights(false);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationManager.createNotificationChannel(mChannel);
+                notificationManager.createNotificationChannel(new NotificationChannel("scene_foreground", "专注进行中", NotificationManager.IMPORTANCE_LOW));
             }
         }
     }
@@ -61,8 +62,6 @@ public class ForegroundNotificationService extends Service {
         Notification.Builder builder;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // Posts to channel "scene_foreground", which createChannel does not create; only
-                // channel "0" is made here.
                 builder = new Notification.Builder(getApplicationContext(), "scene_foreground")
                         .setOngoing(true).setColor(Color.parseColor(data.getString("color"))).setProgress(data.getInt("max"), data.getInt("progress"), false)
                         .setSmallIcon(R.drawable.logo_circle)
