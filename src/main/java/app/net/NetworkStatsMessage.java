@@ -11,7 +11,7 @@ public final class NetworkStatsMessage extends MessageBase {
     private boolean hasPayload;
 
     private MessageType type = MessageType.UNKNOWN;
-    private Payload payload = null;
+    private TrackingMessage payload = null;
     /**
      * -1 means the size has not been computed yet.
      */
@@ -27,13 +27,13 @@ public final class NetworkStatsMessage extends MessageBase {
      */
     @Override
     public int getSerializedSize() {
-        if (memoizedSize < 0) computeSize();
+        if (memoizedSize < 0) getCachedSize();
 
         return memoizedSize;
     }
 
     @Override
-    public void writeTo(OutputStream out) throws IOException {
+    public void writeTo(CodedOutput out) throws IOException {
         if (hasType()) out.writeEnum(1, getType());
 
         if (hasPayload()) out.writeMessage(2, getPayload());
@@ -41,11 +41,11 @@ public final class NetworkStatsMessage extends MessageBase {
     }
 
     @Override
-    public int computeSize() {
+    public int getCachedSize() {
         int size = 0;
-        if (hasType()) size += OutputStream.computeEnumSize(1, getType());
+        if (hasType()) size += CodedOutput.computeEnumSize(1, getType());
 
-        if (hasPayload()) size += OutputStream.computeMessageSize(2, getPayload());
+        if (hasPayload()) size += CodedOutput.computeMessageSize(2, getPayload());
 
         memoizedSize = size;
         return size;
@@ -55,7 +55,7 @@ public final class NetworkStatsMessage extends MessageBase {
         return type;
     }
 
-    public Payload getPayload() {
+    public TrackingMessage getPayload() {
         return payload;
     }
 
@@ -66,7 +66,7 @@ public final class NetworkStatsMessage extends MessageBase {
     }
 
     @Override
-    public NetworkStatsMessage mergeFrom(InputStream in) {
+    public NetworkStatsMessage mergeFrom(CodedInput in) {
         while (true) {
             // Tag = field number << 3 | wire type: 10 is field 1 length-delimited...
             int tag = in.readTag();
@@ -79,7 +79,7 @@ public final class NetworkStatsMessage extends MessageBase {
                     setType(in.readEnum());
                     break;
                 case 18:
-                    Payload payloadParser = new Payload();
+                    TrackingMessage payloadParser = new TrackingMessage();
                     in.readMessage(payloadParser);
                     setPayload(payloadParser);
                     break;
@@ -95,7 +95,7 @@ public final class NetworkStatsMessage extends MessageBase {
     /**
      * Null is rejected so hasPayload never points at a missing value.
      */
-    public NetworkStatsMessage setPayload(Payload value) {
+    public NetworkStatsMessage setPayload(TrackingMessage value) {
         if (value == null) {
             throw new NullPointerException();
         }

@@ -1,0 +1,9 @@
+package app.net;
+
+import android.os.Environment;
+
+final class StorageUtils {
+    static boolean isWritable() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+}
