@@ -141,6 +141,7 @@ public class NetTest {
     @Test
     public void taskQueueRunsOrCancelsATaskByItsId() {
         TaskQueue queue = new TaskQueue();
+        shadowOf(queue.handler.getLooper()).pause();
         List<String> ran = new ArrayList<>();
         for (String id : new String[]{"a", "b", "a"}) {
             queue.add(new TaskQueue.RunnableTask() {
