@@ -127,4 +127,11 @@ public class MainActivityTest {
         messenger.callApp("UmengChannel", "init", null, new Reply());
         assertTrue(UMConfigure.started);
     }
+
+    @Test
+    public void appcompatStringNumbersAreTheAppsResources() throws Exception {
+        for (java.lang.reflect.Field field : androidx.appcompat.R$string.class.getFields()) {
+            assertEquals(field.getName(), app().getResources().getResourceEntryName(field.getInt(null)));
+        }
+    }
 }
