@@ -155,6 +155,7 @@ public class ForegroundNotificationService extends Service {
     @Override
     public void onDestroy() {
         Log.d("onDestroy", "dddddd");
+        running = false;
         try {
             // Focus ending also stops StrictModeService; if activity was never set the failure is
             // ignored.

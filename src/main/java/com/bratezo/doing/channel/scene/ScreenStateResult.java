@@ -11,6 +11,9 @@ import io.flutter.plugin.common.MethodChannel;
  */
 class ScreenStateResult implements MethodChannel.Result {
     final String name;
+    /**
+     * True for the check that new config starts at once rather than the schedule; it never blocks.
+     */
     final boolean forced;
     final StrictModeService.StrictModeBinder binder;
 

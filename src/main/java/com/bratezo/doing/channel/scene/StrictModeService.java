@@ -10,6 +10,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.util.Log;
 
 import com.bratezo.doing.MainActivity;
 
@@ -88,7 +89,7 @@ public class StrictModeService extends Service {
                     whitelist.add(packages.getString(i));
                 }
             } catch (JSONException e) {
-                io.flutter.Log.e("error", e.toString());
+                Log.e("error", e.toString());
             }
             stop();
             running = true;

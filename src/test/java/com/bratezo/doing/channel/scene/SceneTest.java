@@ -82,14 +82,17 @@ public class SceneTest {
         assertEquals("updated", shadowOf(service).getLastForegroundNotification().extras.getString("android.title"));
         assertNotNull(service.getSystemService(NotificationManager.class).getNotificationChannel(shadowOf(service).getLastForegroundNotification().getChannelId()));
 
+        call("ForegroundNotificationChannel", "finish", null);
+        assertEquals(ForegroundNotificationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        service.onDestroy();
+        assertFalse("the tick loop ends with the service", service.running);
+
+        service.running = true;
         answer = "{}";
         service.scheduleTick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(service.running);
         assertTrue(shadowOf(service).isStoppedBySelf());
-
-        call("ForegroundNotificationChannel", "finish", null);
-        assertEquals(ForegroundNotificationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
