@@ -83,7 +83,7 @@ public final class CodedInput {
         int end = readLength() + reader.getPosition();
         long ordinal = readRawVarint();
         reader.skip(end - reader.getPosition());
-        return ordinal < MessageType.values().length ? MessageType.values()[(int) ordinal] : MessageType.UNKNOWN;
+        return ordinal >= 0 && ordinal < MessageType.values().length ? MessageType.values()[(int) ordinal] : MessageType.UNKNOWN;
     }
 
     public void readMessage(MessageBase message) {

@@ -26,8 +26,8 @@ public final class NetworkStatsMessage extends MessageBase {
      * reflected.
      */
     @Override
-    public int getSerializedSize() {
-        if (memoizedSize < 0) getCachedSize();
+    public int getCachedSize() {
+        if (memoizedSize < 0) getSerializedSize();
 
         return memoizedSize;
     }
@@ -41,7 +41,7 @@ public final class NetworkStatsMessage extends MessageBase {
     }
 
     @Override
-    public int getCachedSize() {
+    public int getSerializedSize() {
         int size = 0;
         if (hasType()) size += CodedOutput.computeEnumSize(1, getType());
 

@@ -60,6 +60,12 @@ public class NetTest {
         assertEquals(MessageType.MOBILE, stats.getType());
         assertEquals("src", stats.getPayload().getSource());
         assertFalse(NetworkStatsMessage.parseFrom(new NetworkStatsMessage().setPayload(tracking).toByteArray()).hasType());
+        NetworkStatsMessage changed = new NetworkStatsMessage().setType(MessageType.WIFI);
+        changed.toByteArray();
+        changed = NetworkStatsMessage.parseFrom(changed.setPayload(new TrackingMessage().setTitle("second")).toByteArray());
+        assertEquals("second", changed.getPayload().getTitle());
+        byte[] minusOne = {10, 10, -1, -1, -1, -1, -1, -1, -1, -1, -1, 1};
+        assertEquals(MessageType.UNKNOWN, NetworkStatsMessage.parseFrom(minusOne).getType());
         assertEquals(0, new TrackingMessage().toByteArray().length);
     }
 
