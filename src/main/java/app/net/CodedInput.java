@@ -21,12 +21,7 @@ public final class CodedInput {
     }
 
     private static RuntimeException invalid(String message) {
-        return CodedInput.<RuntimeException>sneakyThrow(new InvalidMessageException(message));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
+        return MessageBase.<RuntimeException>sneakyThrow(new InvalidMessageException(message));
     }
 
     private byte readRawByte() {

@@ -65,7 +65,7 @@ public abstract class MessageBase {
 
     // 不声明受检异常而将其原样抛出
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 
