@@ -72,12 +72,10 @@ public final class CodedInput {
     }
 
     /**
-     * The enum is a packed field holding one varint, its ordinal; an unknown one reads as UNKNOWN.
+     * The enum is a varint, its ordinal; an unknown one reads as UNKNOWN.
      */
     public MessageType readEnum() {
-        int end = readLength() + reader.getPosition();
         long ordinal = readRawVarint();
-        reader.skip(end - reader.getPosition());
         return ordinal >= 0 && ordinal < MessageType.values().length ? MessageType.values()[(int) ordinal] : MessageType.UNKNOWN;
     }
 

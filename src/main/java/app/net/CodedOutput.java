@@ -63,16 +63,15 @@ public final class CodedOutput {
     }
 
     /**
-     * Writes the enum as a packed field holding one varint, its ordinal.
+     * Writes the enum as a varint field, its ordinal.
      */
     public void writeEnum(int field, MessageType value) throws IOException {
-        writeTag(field, 2);
-        writeRawVarint(computeVarintSize(value.ordinal()));
+        writeTag(field, 0);
         writeRawVarint(value.ordinal());
     }
 
     public static int computeEnumSize(int field, MessageType value) {
-        return computeLengthDelimitedSize(field, computeVarintSize(value.ordinal()));
+        return computeVarintSize(field << 3) + computeVarintSize(value.ordinal());
     }
 
     public void writeMessage(int field, MessageBase value) throws IOException {

@@ -68,14 +68,14 @@ public final class NetworkStatsMessage extends MessageBase {
     @Override
     public NetworkStatsMessage mergeFrom(CodedInput in) {
         while (true) {
-            // Tag = field number << 3 | wire type: 10 is field 1 length-delimited...
+            // Tag = field number << 3 | wire type: 8 is field 1 varint...
             int tag = in.readTag();
             switch (tag) {
                 // Tag 0 means end of input.
                 case 0:
                     return this;
-                // Tag 10 is field 1 with wire type 2; 18 is field 2 with wire type 2.
-                case 10:
+                // Tag 8 is field 1 with wire type 0; 18 is field 2 with wire type 2.
+                case 8:
                     setType(in.readEnum());
                     break;
                 case 18:

@@ -64,8 +64,9 @@ public class NetTest {
         changed.toByteArray();
         changed = NetworkStatsMessage.parseFrom(changed.setPayload(new TrackingMessage().setTitle("second")).toByteArray());
         assertEquals("second", changed.getPayload().getTitle());
-        byte[] minusOne = {10, 10, -1, -1, -1, -1, -1, -1, -1, -1, -1, 1};
+        byte[] minusOne = {8, -1, -1, -1, -1, -1, -1, -1, -1, -1, 1};
         assertEquals(MessageType.UNKNOWN, NetworkStatsMessage.parseFrom(minusOne).getType());
+        assertEquals(MessageType.WIFI, NetworkStatsMessage.parseFrom(new byte[]{8, 1}).getType());
         assertEquals(0, new TrackingMessage().toByteArray().length);
     }
 
