@@ -1,5 +1,6 @@
 // Stand-in for Flutter's engine (not to be had here): an Activity that makes the engine in onCreate
-// and calls configureFlutterEngine before onCreate returns, as Flutter's does. Nothing is drawn.
+// and calls configureFlutterEngine before onCreate returns, and detaches the engine's plugins in
+// onDestroy, as Flutter's does. Nothing is drawn.
 package io.flutter.embedding.android;
 
 import android.app.Activity;
@@ -15,6 +16,12 @@ public class FlutterActivity extends Activity {
         super.onCreate(savedInstanceState);
         flutterEngine = new FlutterEngine();
         configureFlutterEngine(flutterEngine);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        flutterEngine.getPlugins().detachAll();
     }
 
     public FlutterEngine getFlutterEngine() {

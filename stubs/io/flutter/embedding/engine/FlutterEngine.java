@@ -28,5 +28,10 @@ public class FlutterEngine {
             added.add(plugin);
             plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(dartExecutor.getBinaryMessenger()));
         }
+
+        /** Detaches every plugin, as Flutter does when the activity's engine is destroyed. */
+        public void detachAll() {
+            for (FlutterPlugin plugin : added) plugin.onDetachedFromEngine(new FlutterPlugin.FlutterPluginBinding(dartExecutor.getBinaryMessenger()));
+        }
     }
 }

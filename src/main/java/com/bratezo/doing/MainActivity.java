@@ -52,7 +52,11 @@ public class MainActivity extends FlutterActivity {
                 PushAgent.getInstance(getApplicationContext()).addAlias((String) methodCall.arguments, "uid", (isSuccess, message) -> {
                     onAliasResult(isSuccess, message);
                 });
+                result.success(null);
+                break;
             }
+            default:
+                result.notImplemented();
         }
     }
 
@@ -70,6 +74,9 @@ public class MainActivity extends FlutterActivity {
         umengPlugin.setActivity(this);
         PushPlugin pushPlugin = new PushPlugin();
         pushPlugin.setActivity(this);
+        // The channel name must match the one used on the Dart side. It is made here, inside
+        // super.onCreate, so that the push plugin gets this activity's channel.
+        channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "methodChannel");
         pushPlugin.setChannel(channel);
         ToastPlugin toastPlugin = new ToastPlugin();
         toastPlugin.setActivity(this);
@@ -91,9 +98,6 @@ public class MainActivity extends FlutterActivity {
 
         getWindow().setFormat(PixelFormat.RGBA_8888);
         Log.d("ddddddd", "onCreate");
-        // The channel name must match the one used on the Dart side. The engine exists once
-        // super.onCreate has returned.
-        channel = new MethodChannel(getFlutterEngine().getDartExecutor().getBinaryMessenger(), "methodChannel");
         UMConfigure.preInit(this, "YOUR_UMENG_APPKEY", "Official");
         channel.setMethodCallHandler((methodCall, result) -> {
             handleMethodCall(methodCall, result);

@@ -142,14 +142,12 @@ public class TodayFocusTimeWidgetProvider extends HomeWidgetProvider {
                 remoteViews.setImageViewBitmap(R.id.imageView_b5, bitmapL2);
                 break;
             case 0:
-                // Raw resource ids are used here instead of R constants. They have to match the
-                // generated R values of the build.
-                color = context.getResources().getColor(2131034219);
+                color = context.getResources().getColor(R.color.color0);
                 drawableL1.setTint(color);
                 drawableL2.setTint(color);
                 bitmapL1 = drawableToBitmap(context, drawableL1);
                 bitmapL2 = drawableToBitmap(context, drawableL2);
-                remoteViews.setImageViewResource(R.id.imageView3, darkMode? 2131165352: 2131165351);
+                remoteViews.setImageViewResource(R.id.imageView3, darkMode? R.drawable.focus_time_poker0: R.drawable.focus_time_poker0_light);
                 remoteViews.setImageViewBitmap(R.id.imageView_b1, bitmapL2);
                 remoteViews.setImageViewBitmap(R.id.imageView_b2, bitmapL2);
                 remoteViews.setImageViewBitmap(R.id.imageView_b3, bitmapL2);
@@ -198,8 +196,8 @@ public class TodayFocusTimeWidgetProvider extends HomeWidgetProvider {
                 } catch (Exception e) {
 
                 }
-                // This relies on an activity having set the static channel first.
-                MainActivity.channel.invokeMethod("focusReview", "", new MethodChannel.Result() {
+                // Dart is told only once an activity has set the static channel.
+                if (MainActivity.channel != null) MainActivity.channel.invokeMethod("focusReview", "", new MethodChannel.Result() {
                     @Override
                     public void success(@org.jetbrains.annotations.Nullable Object result) {
                         Log.d("methodChannelSuccess", "");

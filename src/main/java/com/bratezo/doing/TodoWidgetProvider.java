@@ -33,8 +33,7 @@ public class TodoWidgetProvider extends HomeWidgetProvider {
      */
     static int requestCode = 0;
     /**
-     * Holds the ids from the last onUpdate on this instance. The add callback in onReceive reads
-     * them.
+     * Holds the ids from the last onUpdate on this instance.
      */
     int[] appWidgetIds;
     static boolean darkMode = false;
@@ -73,10 +72,10 @@ public class TodoWidgetProvider extends HomeWidgetProvider {
                 intent.putExtra("random",System.currentTimeMillis());
                 remoteViews.setRemoteAdapter(R.id.widget_list_view, intent.putExtra("undone_list_json", widgetData.getString("undone_list_json", "[]")).putExtra("dark_mode", widgetData.getString("dark_mode", "false")));
 
-                Intent doneIntent = new Intent("com.bratezo.doing.widget.todo.done");
+                Intent doneIntent = new Intent("com.bratezo.doing.widget.todo.done").setPackage(context.getPackageName());
                 doneIntent.putExtra("random",System.currentTimeMillis());
                 // 设置 PendingIntentTemplate
-                PendingIntent doneTemplate = PendingIntent.getBroadcast(context, ++requestCode, doneIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_MUTABLE);
+                PendingIntent doneTemplate = PendingIntent.getBroadcast(context, ++requestCode, doneIntent, PendingIntent.FLAG_MUTABLE);
                 remoteViews.setPendingIntentTemplate(R.id.widget_list_view, doneTemplate);
                 appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.widget_list_view);
                 // Request code 5 keeps this apart from the code-0 show intent. The "addTodo" extra
@@ -92,8 +91,7 @@ public class TodoWidgetProvider extends HomeWidgetProvider {
             } catch (Exception e) {
                 Log.e("eeeeeee", e.toString());
             }
-            // Updating by ComponentName redraws every instance on each pass of the loop.
-            appWidgetManager.updateAppWidget(new ComponentName(context, TodoWidgetProvider.class), remoteViews);
+            appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
         }
     }
 
@@ -121,7 +119,7 @@ public class TodoWidgetProvider extends HomeWidgetProvider {
             case "com.bratezo.doing.widget.todo.show": {
                 Intent intent2 = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent2);
-                MainActivity.channel.invokeMethod("showTodo", "", new MethodChannel.Result() {
+                if (MainActivity.channel != null) MainActivity.channel.invokeMethod("showTodo", "", new MethodChannel.Result() {
                     @Override
                     public void success(@org.jetbrains.annotations.Nullable Object result) {
                         Log.d("methodChannelSuccess", "");
@@ -144,7 +142,7 @@ public class TodoWidgetProvider extends HomeWidgetProvider {
                 Intent intent2 = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent2);
 
-                MainActivity.channel.invokeMethod("addTodo", "", new MethodChannel.Result() {
+                if (MainActivity.channel != null) MainActivity.channel.invokeMethod("addTodo", "", new MethodChannel.Result() {
                     @Override
                     public void success(@Nullable Object result) {
                         Log.d("methodChannelSuccess", "");
@@ -153,7 +151,7 @@ public class TodoWidgetProvider extends HomeWidgetProvider {
                             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                             // Asks the list to reload after Dart has handled the add. Any failure
                             // here is ignored.
-                            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.widget_list_view);
+                            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetManager.getAppWidgetIds(new ComponentName(context, TodoWidgetProvider.class)), R.id.widget_list_view);
                         } catch (Exception e) {
 
                         }

@@ -65,7 +65,7 @@ public class MainActivityTest {
                 "WidgetChannel", "UmengChannel", "PushChannel", "ToastChannel"}) {
             Reply reply = new Reply();
             dart(controller).callApp(channel, "noSuchCall", "", reply);
-            assertTrue(channel, channel.equals("methodChannel") ? reply.kind == null : reply.kind != null);
+            assertTrue(channel, reply.kind != null);
         }
         assertEquals(7, controller.get().getFlutterEngine().getPlugins().added.size());
         assertTrue(doneReceiverRegistered());
@@ -89,8 +89,10 @@ public class MainActivityTest {
     @Test
     public void loginAddsTheUidAsPushAlias() {
         ActivityController<MainActivity> controller = launch(null);
-        dart(controller).callApp("methodChannel", "login", "user-42", new Reply());
+        Reply reply = new Reply();
+        dart(controller).callApp("methodChannel", "login", "user-42", reply);
         assertEquals("user-42", PushAgent.getInstance(app()).aliases.get("uid"));
+        assertEquals("success", reply.kind);
     }
 
     @Test

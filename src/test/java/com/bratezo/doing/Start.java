@@ -23,7 +23,7 @@ public class Start {
         if (!action.isEmpty()) intent.putExtra("action", action);
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class, intent).setup();
         System.out.println("MainActivity resumed; Dart calls login");
-        app.get().getFlutterEngine().getDartExecutor().getBinaryMessenger().callApp("methodChannel", "login", "demo-user", null);
+        app.get().getFlutterEngine().getDartExecutor().getBinaryMessenger().callApp("methodChannel", "login", "demo-user", new Reply());
         app.pause().stop().destroy();
         System.out.println("MainActivity destroyed");
     }

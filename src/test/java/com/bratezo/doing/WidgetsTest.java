@@ -149,6 +149,8 @@ public class WidgetsTest {
         list.getChildAt(1).findViewById(R.id.checkbox).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("methodChannel done id-7", MainActivityTest.dart(activity).toDart.get(0));
+        Intent done = shadowOf(app()).getBroadcastIntents().get(shadowOf(app()).getBroadcastIntents().size() - 1);
+        assertEquals("the done intent names this app", app().getPackageName(), done.getPackage());
     }
 
     /** Launches MainActivity from the intent the tap started, as Android does: Dart's calls are read from it. */
@@ -211,6 +213,10 @@ public class WidgetsTest {
 
     @Test
     public void focusReviewTapOpensTheAppAndTellsDart() {
+        MainActivity.channel = null; // no activity yet
+        app().sendBroadcast(new Intent(app(), TodayFocusTimeWidgetProvider.class).setAction("com.bratezo.doing.widget.focus.review"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         BinaryMessenger messenger = MainActivityTest.dart(MainActivityTest.launch(null));
         focus("60", "false").findViewById(R.id.imageView2).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -79,8 +79,11 @@ public class ForegroundNotificationPlugin implements FlutterPlugin {
                         Log.e("error", e.toString());
                     }
                 }
+                result.success(true);
                 break;
             case "finish":
+                // A later start binds anew; the stopped service's binder is not used again.
+                binder = null;
                 try {
                     // Unbinding alone does not end a started service, so stopService is also
                     // needed.
@@ -90,6 +93,7 @@ public class ForegroundNotificationPlugin implements FlutterPlugin {
                 } catch (Exception e) {
                     Log.e("error", e.toString());
                 }
+                result.success(true);
                 break;
             case "dndOn":
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -99,6 +103,7 @@ public class ForegroundNotificationPlugin implements FlutterPlugin {
                 } else {
                     Toast.makeText(PageManger.getApplicationContext(), "当前系统不支持该功能", Toast.LENGTH_SHORT).show();
                 }
+                result.success(true);
                 break;
             case "dndOff":
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -106,6 +111,7 @@ public class ForegroundNotificationPlugin implements FlutterPlugin {
                 } else {
                     Toast.makeText(PageManger.getApplicationContext(), "当前系统不支持该功能", Toast.LENGTH_SHORT).show();
                 }
+                result.success(true);
                 break;
             case "transmitNotificationData":
                 try {
@@ -211,6 +217,6 @@ public class ForegroundNotificationPlugin implements FlutterPlugin {
 
     @Override
     public void onDetachedFromEngine(FlutterPluginBinding binding) {
-
+        if (bound) activity.unbindService(connection);
     }
 }

@@ -32,7 +32,7 @@ public class ForegroundNotificationService extends Service {
      * Written by the tick loop thread and by TickResultHandler; clearing it ends the loop after
      * the current sleep.
      */
-    boolean running = false;
+    volatile boolean running = false;
 
     //创建通知通道
     private void createChannel() {
@@ -93,6 +93,8 @@ public class ForegroundNotificationService extends Service {
         // be posted.
         createChannel();
         Notification.Builder builder;
+        // A start while the loop runs adds no second loop.
+        boolean ticking = running;
         running = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new Notification.Builder(getApplicationContext(), "0").setOngoing(true)
@@ -107,7 +109,7 @@ public class ForegroundNotificationService extends Service {
         // startForeground is called at once because a service started with startForegroundService
         // must go foreground quickly.
         startForeground(10, notification);
-        new Thread(this::runTickLoop
+        if (!ticking) new Thread(this::runTickLoop
         ).start();
         // START_STICKY has the system recreate the service after it is killed; activity is then
         // null until a client binds again.

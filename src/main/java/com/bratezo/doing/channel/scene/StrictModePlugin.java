@@ -73,23 +73,25 @@ public class StrictModePlugin implements FlutterPlugin {
                 try {
                     config = new JSONObject((String) call.arguments());
                     // Updates only the monitoring flag; it fails harmlessly if the service was
-                    // never bound, and sends no reply.
+                    // never bound.
                     binder.setMonitoring(config.getString("monitor").equals("true"));
                 } catch (Exception e) {
                     Log.e("error", e.toString());
                 }
+                result.success(true);
                 break;
             case "finish":
                 try {
                     // Stops the service's own work before unbinding and stopping, so nothing keeps
                     // running after the binding is gone.
-                    binder.stop();
+                    if (binder != null) binder.stop();
                     activity.unbindService(connection);
                     activity.stopService(new Intent(activity, StrictModeService.class));
                     bound = false;
                 } catch (Exception e) {
                     Log.e("error", e.toString());
                 }
+                result.success(true);
                 break;
             default:
                 result.error("错误码", "错误信息", "错误详情");
@@ -109,6 +111,6 @@ public class StrictModePlugin implements FlutterPlugin {
 
     @Override
     public void onDetachedFromEngine(FlutterPluginBinding binding) {
-
+        if (bound) activity.unbindService(connection);
     }
 }

@@ -57,9 +57,12 @@ public class SceneTest {
         return service;
     }
 
-    void call(String channel, String method, Object arguments) {
-        messenger.callApp(channel, method, arguments, new Reply());
+    /** Sends a Dart call and tells how the app answered it. */
+    String call(String channel, String method, Object arguments) {
+        Reply reply = new Reply();
+        messenger.callApp(channel, method, arguments, reply);
         shadowOf(Looper.getMainLooper()).idle();
+        return reply.kind;
     }
 
     static String payload(String ongoing, String title) throws Exception {
@@ -70,19 +73,21 @@ public class SceneTest {
     @Test
     public void focusNotificationRunsTicksAndStops() throws Exception {
         ForegroundNotificationService service = service(ForegroundNotificationService.class);
-        call("ForegroundNotificationChannel", "start", null);
+        assertEquals("success", call("ForegroundNotificationChannel", "start", null));
         assertEquals(ForegroundNotificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         service.onStartCommand(null, 0, 1);
+        service.onStartCommand(null, 0, 2);
         answer = payload("true", "ticked");
         Thread.sleep(3300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("ticked", shadowOf(service).getLastForegroundNotification().extras.getString("android.title"));
+        assertEquals("a second start adds no second loop", 1, messenger.toDart.size());
 
         call("ForegroundNotificationChannel", "transmitNotificationData", payload("true", "updated"));
         assertEquals("updated", shadowOf(service).getLastForegroundNotification().extras.getString("android.title"));
         assertNotNull(service.getSystemService(NotificationManager.class).getNotificationChannel(shadowOf(service).getLastForegroundNotification().getChannelId()));
 
-        call("ForegroundNotificationChannel", "finish", null);
+        assertEquals("success", call("ForegroundNotificationChannel", "finish", null));
         assertEquals(ForegroundNotificationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.onDestroy();
         assertFalse("the tick loop ends with the service", service.running);
@@ -107,7 +112,7 @@ public class SceneTest {
     public void doNotDisturbSetsTheFilterOrOpensTheAccessSettings() {
         NotificationManager manager = activity.get().getSystemService(NotificationManager.class);
         shadowOf(manager).setNotificationPolicyAccessGranted(true);
-        call("ForegroundNotificationChannel", "dndOn", "false");
+        assertEquals("success", call("ForegroundNotificationChannel", "dndOn", "false"));
         assertEquals(NotificationManager.INTERRUPTION_FILTER_ALARMS, manager.getCurrentInterruptionFilter());
         call("ForegroundNotificationChannel", "dndOff", "false");
         assertEquals(NotificationManager.INTERRUPTION_FILTER_ALL, manager.getCurrentInterruptionFilter());
