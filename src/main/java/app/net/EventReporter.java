@@ -63,12 +63,12 @@ public class EventReporter {
         report(sourceId, type, id, code, System.currentTimeMillis(), detail);
     }
 
-    public void reportIntent(String source, Intent intent, String str) {
+    public void reportIntent(String source, Intent intent, String detail) {
         if (intent == null) return;
         String id = intent.getStringExtra("messageId");
         String type = EventFactory.eventTypeOf(intent.getIntExtra("eventMessageType", -1));
         // Sends code 5001, the same code reportAlert uses.
-        report(source, type, id, 5001, System.currentTimeMillis(), str);
+        report(source, type, id, 5001, System.currentTimeMillis(), detail);
     }
 
     public void report(String sourceId, String messageType, String messageId, int code, long timestamp, String detail) {
@@ -90,12 +90,12 @@ public class EventReporter {
         report(source, messageType, messageId, 5002, System.currentTimeMillis(), detail);
     }
 
-    public void reportAlert(String source, String messageType, String messageId, String str) {
-        report(source, messageType, messageId, 5001, System.currentTimeMillis(), str);
+    public void reportAlert(String source, String messageType, String messageId, String detail) {
+        report(source, messageType, messageId, 5001, System.currentTimeMillis(), detail);
     }
 
-    public void reportNotice(String source, String messageType, String messageId, String str) {
-        report(source, messageType, messageId, 4002, System.currentTimeMillis(), str);
+    public void reportNotice(String source, String messageType, String messageId, String detail) {
+        report(source, messageType, messageId, 4002, System.currentTimeMillis(), detail);
     }
 
 

@@ -24,15 +24,15 @@ public abstract class MessageBase {
             if (false) {
                 throw (InvalidMessageException) null;
             }
-            CodedInput newInstance = CodedInput.newInstance(bytes, offset, length);
-            mergeFrom(newInstance);
+            CodedInput input = CodedInput.newInstance(bytes, offset, length);
+            mergeFrom(input);
             // 0 is the expected last tag; TrackingMessage.mergeFrom returns on tag 0.
-            newInstance.checkLastTag(0);
+            input.checkLastTag(0);
             return this;
         } catch (InvalidMessageException e) {
             // Rethrows the checked InvalidMessageException unchanged, without declaring it.
             throw MessageBase.<RuntimeException>sneakyThrow(e);
-        } catch (IOException e2) {
+        } catch (IOException e) {
             throw new RuntimeException("Reading from a byte array threw an IOException (should never happen).");
         }
     }
@@ -45,11 +45,11 @@ public abstract class MessageBase {
         return input.skipField(tag);
     }
 
-    public void writeTo(byte[] bArr, int offset, int length) {
+    public void writeTo(byte[] bytes, int offset, int length) {
         try {
-            CodedOutput newInstance = CodedOutput.newInstance(bArr, offset, length);
-            writeTo(newInstance);
-            newInstance.checkNoSpaceLeft();
+            CodedOutput output = CodedOutput.newInstance(bytes, offset, length);
+            writeTo(output);
+            output.checkNoSpaceLeft();
         } catch (IOException e) {
             throw new RuntimeException("Serializing to a byte array threw an IOException (should never happen).");
         }
@@ -58,9 +58,9 @@ public abstract class MessageBase {
     public byte[] toByteArray() {
         // The buffer is sized by getSerializedSize, so writeTo should fill it exactly.
         int serializedSize = getSerializedSize();
-        byte[] bArr = new byte[serializedSize];
-        writeTo(bArr, 0, serializedSize);
-        return bArr;
+        byte[] bytes = new byte[serializedSize];
+        writeTo(bytes, 0, serializedSize);
+        return bytes;
     }
 
     // 不声明受检异常而将其原样抛出

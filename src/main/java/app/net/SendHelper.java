@@ -58,11 +58,11 @@ public abstract class SendHelper {
     /**
      * Returns -1 for any mode other than 1 or 2.
      */
-    private static int estimateRequestSize(RequestBuilder requestHelper, String url, List<NameValuePair> pairs, String body) {
-        if (requestHelper.getMode() == 1) {
+    private static int estimateRequestSize(RequestBuilder requestBuilder, String url, List<NameValuePair> pairs, String body) {
+        if (requestBuilder.getMode() == 1) {
             return estimatePlainSize(url.length(), utf8Length(body));
         }
-        if (requestHelper.getMode() == 2) {
+        if (requestBuilder.getMode() == 2) {
             int totalParams = totalTextLength(pairs);
             return estimateSizeWithParams(url.length(), totalParams, utf8Length(body));
         }
@@ -77,18 +77,18 @@ public abstract class SendHelper {
      * Tries the cached alternate URLs in order, then the request URL, stopping at the first
      * non-empty reply; returns null offline or on a malformed URL.
      */
-    public static String sendWithRetry(Context context, String requestUrl, List<NameValuePair> params, RequestBuilder requestHelper, boolean useCache) {
+    public static String sendWithRetry(Context context, String requestUrl, List<NameValuePair> params, RequestBuilder requestBuilder, boolean useCache) {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             return null;
         }
         String result = null;
         try {
-            CacheEntry errorData = null;
+            CacheEntry entry = null;
             ArrayList<String> urlList = new ArrayList<>();
             if (useCache) {
-                errorData = CacheRegistry.getInstance().findEntry(requestUrl);
-                if (errorData != null) {
-                    urlList = errorData.getUrls(requestUrl);
+                entry = CacheRegistry.getInstance().findEntry(requestUrl);
+                if (entry != null) {
+                    urlList = entry.getUrls(requestUrl);
                 }
             }
             // Makes sure the requested URL is tried even when the cache has no list for it.
@@ -97,32 +97,31 @@ public abstract class SendHelper {
             }
             Iterator<String> iterator = urlList.iterator();
             while (iterator.hasNext()) {
-                String entityUrl = iterator.next();
+                String url = iterator.next();
                 // Each attempt gets its own copy of params, so one attempt changing the list does
                 // not affect the next.
                 ArrayList<NameValuePair> paramList = params != null ? new ArrayList<>(params) : null;
                 long sendTime = System.currentTimeMillis();
                 // A refusal ends all retries, not just this URL.
-                if (!requestHelper.shouldSend(context, entityUrl, paramList)) {
+                if (!requestBuilder.shouldSend(context, url, paramList)) {
                     break;
                 }
                 try {
-                    result = requestHelper.requestUrl(context, entityUrl, paramList);
+                    result = requestBuilder.requestUrl(context, url, paramList);
                     if (!TextUtils.isEmpty(result)) {
-                        if (errorData != null) {
-                            errorData.recordSuccess(entityUrl, System.currentTimeMillis() - sendTime, estimateRequestSize(requestHelper, entityUrl, paramList, result));
+                        if (entry != null) {
+                            entry.recordSuccess(url, System.currentTimeMillis() - sendTime, estimateRequestSize(requestBuilder, url, paramList, result));
                             break;
                         }
                         break;
-                    } else if (errorData != null) {
-                        errorData.recordAttempt(entityUrl, System.currentTimeMillis() - sendTime, estimateRequestSize(requestHelper, entityUrl, paramList, result), null);
+                    } else if (entry != null) {
+                        entry.recordAttempt(url, System.currentTimeMillis() - sendTime, estimateRequestSize(requestBuilder, url, paramList, result), null);
                     }
                 } catch (IOException e) {
-                    IOException ioError = e;
-                    if (errorData != null) {
-                        errorData.recordAttempt(entityUrl, System.currentTimeMillis() - sendTime, estimateRequestSize(requestHelper, entityUrl, paramList, result), ioError);
+                    if (entry != null) {
+                        entry.recordAttempt(url, System.currentTimeMillis() - sendTime, estimateRequestSize(requestBuilder, url, paramList, result), e);
                     }
-                    ioError.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         } catch (MalformedURLException e) {
@@ -139,17 +138,17 @@ public abstract class SendHelper {
 
         @Override
         public String requestUrl(Context context, String requestUrl, List<NameValuePair> params) throws MalformedURLException {
-            URL u;
+            URL url;
             if (params == null) {
-                u = new URL(requestUrl);
+                url = new URL(requestUrl);
             } else {
                 Uri.Builder builder = Uri.parse(requestUrl).buildUpon();
                 for (NameValuePair pair : params) {
                     builder.appendQueryParameter(pair.getName(), pair.getValue());
                 }
-                u = new URL(builder.toString());
+                url = new URL(builder.toString());
             }
-            return NetworkUtils.fetchUrl(context, u);
+            return NetworkUtils.fetchUrl(context, url);
         }
     }
 }

@@ -75,27 +75,27 @@ public final class TrackingMessage extends MessageBase {
     public int getSerializedSize() {
         // Sums only the fields whose has-flag is set and stores the total in cachedSize. With no
         // fields set the total is 0.
-        int i2 = 0;
+        int size = 0;
         if (hasSource()) {
-            i2 = 0 + CodedOutput.computeStringSize(1, getSource());
+            size += CodedOutput.computeStringSize(1, getSource());
         }
         if (hasTarget()) {
-            i2 += CodedOutput.computeStringSize(2, getTarget());
+            size += CodedOutput.computeStringSize(2, getTarget());
         }
         if (hasTitle()) {
-            i2 += CodedOutput.computeStringSize(3, getTitle());
+            size += CodedOutput.computeStringSize(3, getTitle());
         }
         if (hasContent()) {
-            i2 += CodedOutput.computeStringSize(4, getContent());
+            size += CodedOutput.computeStringSize(4, getContent());
         }
         if (hasDetail()) {
-            i2 += CodedOutput.computeStringSize(5, getDetail());
+            size += CodedOutput.computeStringSize(5, getDetail());
         }
         if (hasNote()) {
-            i2 += CodedOutput.computeStringSize(6, getNote());
+            size += CodedOutput.computeStringSize(6, getNote());
         }
-        cachedSize = i2;
-        return i2;
+        cachedSize = size;
+        return size;
     }
 
     public String getSource() {
@@ -111,26 +111,26 @@ public final class TrackingMessage extends MessageBase {
     @Override
     public TrackingMessage mergeFrom(CodedInput input) {
         while (true) {
-            int b = input.readTag();
+            int tag = input.readTag();
             // Tag 0 marks the end of input.
-            if (b == 0) {
+            if (tag == 0) {
                 return this;
             }
             // A tag is the field number shifted left by 3, ORed with wire type 2 for strings. For
             // example, 10 = (1<<3)|2 and 50 = (6<<3)|2.
-            if (b == 10) {
+            if (tag == 10) {
                 setSource(input.readString());
-            } else if (b == 18) {
+            } else if (tag == 18) {
                 setTarget(input.readString());
-            } else if (b == 26) {
+            } else if (tag == 26) {
                 setTitle(input.readString());
-            } else if (b == 34) {
+            } else if (tag == 34) {
                 setContent(input.readString());
-            } else if (b == 42) {
+            } else if (tag == 42) {
                 setDetail(input.readString());
-            } else if (b == 50) {
+            } else if (tag == 50) {
                 setNote(input.readString());
-            } else if (!parseUnknownField(input, b)) {
+            } else if (!parseUnknownField(input, tag)) {
                 return this;
             }
         }
@@ -144,9 +144,9 @@ public final class TrackingMessage extends MessageBase {
         return target;
     }
 
-    public TrackingMessage setTarget(String str) {
+    public TrackingMessage setTarget(String target) {
         hasTarget = true;
-        target = str;
+        this.target = target;
         return this;
     }
 
@@ -158,9 +158,9 @@ public final class TrackingMessage extends MessageBase {
         return title;
     }
 
-    public TrackingMessage setTitle(String str) {
+    public TrackingMessage setTitle(String title) {
         hasTitle = true;
-        title = str;
+        this.title = title;
         return this;
     }
 
@@ -172,9 +172,9 @@ public final class TrackingMessage extends MessageBase {
         return content;
     }
 
-    public TrackingMessage setContent(String str) {
+    public TrackingMessage setContent(String content) {
         hasContent = true;
-        content = str;
+        this.content = content;
         return this;
     }
 
@@ -186,9 +186,9 @@ public final class TrackingMessage extends MessageBase {
         return detail;
     }
 
-    public TrackingMessage setDetail(String str) {
+    public TrackingMessage setDetail(String detail) {
         hasDetail = true;
-        detail = str;
+        this.detail = detail;
         return this;
     }
 
