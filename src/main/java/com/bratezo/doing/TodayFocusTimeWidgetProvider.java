@@ -28,20 +28,20 @@ public class TodayFocusTimeWidgetProvider extends HomeWidgetProvider {
      * Adding 0.5 rounds to the nearest pixel. Example: at density 2.75, 6dp gives 16.5 + 0.5 = 17
      * px.
      */
-    public static int dpToPx(Context context, float f) {
-        return (int) ((f * context.getResources().getDisplayMetrics().density) + 0.5f);
+    public static int dpToPx(Context context, float dp) {
+        return (int) ((dp * context.getResources().getDisplayMetrics().density) + 0.5f);
     }
 
     /**
      * Renders the drawable into a 6dp square bitmap. This overwrites the drawable's bounds.
      */
-    public static Bitmap drawableToBitmap(Context context, Drawable drawableId) {
+    public static Bitmap drawableToBitmap(Context context, Drawable drawable) {
         int width = dpToPx(context, 6.0f);
         int height = dpToPx(context, 6.0f);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        drawableId.setBounds(0, 0, width, height);
-        drawableId.draw(canvas);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
         return bitmap;
 
     }

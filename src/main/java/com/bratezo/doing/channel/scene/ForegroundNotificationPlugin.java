@@ -46,7 +46,7 @@ public class ForegroundNotificationPlugin implements FlutterPlugin {
         public void onServiceConnected(ComponentName className, IBinder service) {
             try {
                 binder = (ForegroundNotificationService.LocalBinder) service;
-                ((ForegroundNotificationService.LocalBinder) service).setActivity(activity);
+                binder.setActivity(activity);
                 bound = true;
             } catch (NullPointerException e) {
                 Log.e("error", e.toString());

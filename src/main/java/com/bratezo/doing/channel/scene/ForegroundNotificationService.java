@@ -6,7 +6,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Binder;
@@ -27,7 +26,7 @@ import org.json.JSONObject;
 public class ForegroundNotificationService extends Service {
 
     private final LocalBinder binder = new LocalBinder();
-    Context activity;
+    Activity activity;
     /**
      * Written by the tick loop thread and by TickResultHandler; clearing it ends the loop after
      * the current sleep.
@@ -135,7 +134,7 @@ public class ForegroundNotificationService extends Service {
 
     public void scheduleTick() {
         try {
-            ((Activity) activity).runOnUiThread(() -> {
+            activity.runOnUiThread(() -> {
                 dispatchTick();
             });
 

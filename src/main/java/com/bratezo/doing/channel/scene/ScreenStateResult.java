@@ -17,10 +17,10 @@ class ScreenStateResult implements MethodChannel.Result {
     final boolean forced;
     final StrictModeService.StrictModeBinder binder;
 
-    ScreenStateResult(StrictModeService.StrictModeBinder b, String name, boolean f) {
-        this.binder = b;
+    ScreenStateResult(StrictModeService.StrictModeBinder binder, String name, boolean forced) {
+        this.binder = binder;
         this.name = name;
-        this.forced = f;
+        this.forced = forced;
     }
 
     @Override

@@ -28,8 +28,8 @@ public class StrictModePlugin implements FlutterPlugin {
         public void onServiceConnected(ComponentName className, IBinder service) {
             try {
                 binder = (StrictModeService.StrictModeBinder) service;
-                ((StrictModeService.StrictModeBinder) service).setActivity(activity);
-                ((StrictModeService.StrictModeBinder) service).setConfig(config);
+                binder.setActivity(activity);
+                binder.setConfig(config);
                 bound = true;
             } catch (NullPointerException e) {
                 Log.e("error", e.toString());
